@@ -64,7 +64,7 @@ class MyDescActivity: AppCompatActivity(), MyDescAdapter.MyDescCallback {
                 // Fetches user info in parallel with opening the record screen and stores its
                 // company_info in preferences.
                 ApiFactory.subscribeUI(ApiFactory.getUserInfo()){
-                    AccountSharedPreference.setKCompanyInfo(it.company_info)
+                    AccountSharedPreference.kCompanyInfo = it.company_info
                 }
             }
             MyDescAdapter.BeanType.SETTING -> {

@@ -1,0 +1,5 @@
+package com.ixtalio.zikaipiao.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+class AdviceActivity : AppCompatActivity()

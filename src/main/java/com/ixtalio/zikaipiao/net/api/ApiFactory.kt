@@ -1,0 +1,53 @@
+package com.ixtalio.zikaipiao.net.api
+
+import android.widget.Toast
+import com.ixtalio.zikaipiao.model.InvoicePage
+import com.ixtalio.zikaipiao.model.RpaTask
+import com.ixtalio.zikaipiao.model.UserInfo
+import com.ixtalio.zikaipiao.utils.ZError
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+interface Api {
+    @GET("invoices")
+    fun getInvoices(@Query("page") page: Int, @Query("status") status: String, @Query("package_id") packageId: Int): Observable<InvoicePage>
+
+    @GET("user")
+    fun getUserInfo(): Observable<UserInfo>
+
+    @FormUrlEncoded
+    @POST("tasks")
+    fun getRpaTaskId(@Field("ids") ids: String): Observable<RpaTask>
+}
+
+object ApiFactory {
+    var baseUrl = "http://127.0.0.1:8080/"
+    private val client = OkHttpClient()
+
+    private val api
+        get() = Retrofit.Builder().baseUrl(baseUrl).client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build().create(Api::class.java)
+
+    fun getInvoices(page: Int, status: String, packageId: Int) = api.getInvoices(page, status, packageId)
+
+    fun getUserInfo() = api.getUserInfo()
+
+    fun getRpaTaskId(ids: String): Observable<String> = api.getRpaTaskId(ids).map { it.task_id }
+
+    fun <T : Any> subscribeUI(observable: Observable<T>, onNext: (T) -> Unit) =
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(onNext) {
+            Toast.makeText(ZError.context, it.localizedMessage, Toast.LENGTH_SHORT).show()
+        }
+}
