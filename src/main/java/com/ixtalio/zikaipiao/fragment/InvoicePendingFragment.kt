@@ -27,6 +27,7 @@ import com.ixtalio.zikaipiao.net.api.ApiFactory
 import com.ixtalio.zikaipiao.storage.preferences.AccountSharedPreference
 import com.ixtalio.zikaipiao.utils.emphasizeInt
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import java.math.BigDecimal
 
 class InvoicePendingFragment : Fragment() {
 
@@ -158,18 +159,17 @@ class InvoicePendingFragment : Fragment() {
             .doOnSubscribe { mLoading = true }
             .subscribe({
                 val ids = mutableListOf<String>()
-                // An empty page hides the list and the bottom bar and shows the reminder. This
-                // happens even when paging, so an empty later page also hides the list.
-                if (it.items.isEmpty()) {
+                // An empty first page hides the list and the bottom bar and shows the reminder. An
+                // empty later page leaves the list as it is.
+                if (it.items.isEmpty() && refresh) {
                     binding.swipe.visibility = View.GONE
                     binding.remind.visibility = View.VISIBLE
                     binding.bottomLinearLayout.visibility = View.GONE
-                } else {
-                    var amountCount = 0f
+                } else if (it.items.isNotEmpty()) {
+                    var amountCount = BigDecimal.ZERO
                     for (draft in it.items) {
-                        // Amounts are summed as Float, so the total shown may carry rounding
-                        // digits, for example 0.1 + 0.2 gives 0.3 or 0.30000002.
-                        amountCount += draft.amount.toFloat()
+                        // Amounts are summed exactly as BigDecimal, so 0.1 + 0.2 gives 0.3.
+                        amountCount += draft.amount.toBigDecimal()
                         ids.add(draft.id.toString())
                     }
 
@@ -221,15 +221,14 @@ class InvoicePendingFragment : Fragment() {
                 if (it.items.size < it.page_size) {
                     mLoadAllPages = true
                 }
-                // A refresh replaces the list, and the page counter stays at 1 so the next scroll
-                // asks for page 1 again. An appended page advances the counter only after its
-                // items are added.
+                // A refresh replaces the list and an appended page is added; either way the counter
+                // then points at the next page.
                 if (refresh) {
                     adapter.addItems(it.items, true)
                 } else {
                     adapter.addItems(it.items)
-                    mPage += 1
                 }
+                mPage += 1
             }, {
                 mLoading = false
                 binding.swipe.isRefreshing = false
