@@ -16,4 +16,6 @@ for a in $t/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/r --extra-packages ${pkgs#:} -F $t/app.ap_
+mkdir -p $t/test-classes/com/android/tools
+echo android_resource_apk=$PWD/$t/app.ap_ > $t/test-classes/com/android/tools/test_config.properties
 javac -nowarn -d $t/classes $(find $t/r -name '*.java')

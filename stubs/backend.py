@@ -1,5 +1,5 @@
-"""Stand-in for the invoicing backend, which can't be had here. Serves the three endpoints that
-ApiFactory calls from data.json, read anew on every request: python3 stubs/backend.py [port]"""
+"""Stand-in for the invoicing backend, which can't be had here: serves the three endpoints that
+ApiFactory calls from data.json, read anew on every request. python3 stubs/backend.py [port]"""
 import json, os, sys, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
@@ -13,7 +13,6 @@ class Handler(BaseHTTPRequestHandler):
         raw = json.dumps(body, ensure_ascii=False).encode()
         self.send_response(200)
         self.send_header("Content-Type", "application/json; charset=utf-8")
-        self.send_header("Content-Length", str(len(raw)))
         self.end_headers()
         self.wfile.write(raw)
 
@@ -24,20 +23,15 @@ class Handler(BaseHTTPRequestHandler):
             data = json.load(f)
         if url.path == "/user":
             return self.reply({"company_info": data["company"]})
-        if url.path != "/invoices":
-            return self.send_error(404)
-        now = int(time.time())
+        now, size, page = int(time.time()), data["page_size"], int(query["page"][0])
         drafts = [dict(d, create_time=now - d["age"]) for d in data["drafts"] if str(d["status"]) == query["status"][0]]
-        size, page = data["page_size"], int(query["page"][0])
         self.reply({"items": drafts[(page - 1) * size:page * size], "page_size": size,
                     "no_finish_task_id": tasks[-1] if tasks else None})
 
     def do_POST(self):
-        if self.path != "/tasks":
-            return self.send_error(404)
         form = parse_qs(self.rfile.read(int(self.headers["Content-Length"])).decode())
         tasks.append("task-%d-%s" % (len(tasks) + 1, form["ids"][0].replace(" ", "")))
-        self.reply({"task_id": tasks[-1]})
+        self.reply(tasks[-1])
 
 
 ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1]) if len(sys.argv) > 1 else 8080), Handler).serve_forever()

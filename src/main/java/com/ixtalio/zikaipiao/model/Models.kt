@@ -4,11 +4,9 @@ class InvoiceDraft(val id: Long, val status: Int, val buyer_name: String, val cr
 
 class InvoicePage(val items: List<InvoiceDraft>, val page_size: Int, val no_finish_task_id: String?)
 
-class CompanyInfo(val id: Long, val name: String)
+class CompanyInfo(val id: Long)
 
 class UserInfo(val company_info: CompanyInfo)
-
-class RpaTask(val task_id: String)
 
 enum class InvoiceState(val state: Int) {
     STATE_PENDING(3);

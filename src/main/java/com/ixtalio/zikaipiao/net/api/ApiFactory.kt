@@ -2,7 +2,6 @@ package com.ixtalio.zikaipiao.net.api
 
 import android.widget.Toast
 import com.ixtalio.zikaipiao.model.InvoicePage
-import com.ixtalio.zikaipiao.model.RpaTask
 import com.ixtalio.zikaipiao.model.UserInfo
 import com.ixtalio.zikaipiao.utils.ZError
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -27,7 +26,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("tasks")
-    fun getRpaTaskId(@Field("ids") ids: String): Observable<RpaTask>
+    fun getRpaTaskId(@Field("ids") ids: String): Observable<String>
 }
 
 object ApiFactory {
@@ -44,7 +43,7 @@ object ApiFactory {
 
     fun getUserInfo() = api.getUserInfo()
 
-    fun getRpaTaskId(ids: String): Observable<String> = api.getRpaTaskId(ids).map { it.task_id }
+    fun getRpaTaskId(ids: String) = api.getRpaTaskId(ids)
 
     fun <T : Any> subscribeUI(observable: Observable<T>, onNext: (T) -> Unit) =
         observable.observeOn(AndroidSchedulers.mainThread()).subscribe(onNext) {

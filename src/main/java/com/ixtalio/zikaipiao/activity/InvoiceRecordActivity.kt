@@ -1,5 +1,0 @@
-package com.ixtalio.zikaipiao.activity
-
-import androidx.appcompat.app.AppCompatActivity
-
-class InvoiceRecordActivity : AppCompatActivity()
