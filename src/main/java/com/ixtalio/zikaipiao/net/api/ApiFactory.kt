@@ -31,10 +31,14 @@ interface Api {
 
 object ApiFactory {
     var baseUrl = "http://127.0.0.1:8080/"
+        set(value) {
+            field = value
+            api = create()
+        }
     private val client = OkHttpClient()
+    private var api = create()
 
-    private val api
-        get() = Retrofit.Builder().baseUrl(baseUrl).client(client)
+    private fun create() = Retrofit.Builder().baseUrl(baseUrl).client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build().create(Api::class.java)
