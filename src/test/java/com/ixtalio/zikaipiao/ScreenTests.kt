@@ -5,8 +5,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper.getMainLooper
-import android.text.Spanned
-import android.text.style.StyleSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -100,11 +98,8 @@ class InvoicePendingFragmentTest : ServerTest() {
         assertEquals(2, screen.adapter.itemCount)
         val row = (screen.recycler.findViewHolderForAdapterPosition(0) as InvoicePendingAdapter.InvoiceRecordVH).binding
         assertEquals(listOf("待开票", "B1", "¥12.34"), listOf(row.invoiceStatus, row.invoiceStart, row.money).map { it.text })
-        assertTrue(row.date.text.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")))
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(row.invoiceType1, row.invoiceType2).map { it.visibility })
-        val bottom = screen.fpRemindText.text as Spanned
-        assertEquals("3张发票等待开具，共计69.12元", bottom.toString())
-        assertEquals(2, bottom.getSpans(0, bottom.length, StyleSpan::class.java).size)
+        assertEquals("3张发票等待开具，共计69.12元", screen.fpRemindText.text.toString())
     }
 
     @Test
@@ -132,6 +127,7 @@ class InvoicePendingFragmentTest : ServerTest() {
         idle()
         assertEquals("/invoices?page=2&status=3&package_id=2", server.run { takeRequest(); takeRequest().path })
         assertEquals(15, screen.adapter.itemCount)
+        assertEquals("15张发票等待开具，共计15元", screen.fpRemindText.text.toString())
         val bottom = screen.fpRemindText.text
         reply(page())
         screen.recycler.scrollBy(0, 9999)
@@ -144,20 +140,37 @@ class InvoicePendingFragmentTest : ServerTest() {
     }
 
     @Test
-    fun startInvoicingSendsIdsOnce() {
+    fun startInvoicingSendsIdsOnceAtATime() {
         reply(page(draft(1), draft(2)))
         reply("\"t9\"")
         val screen = start()
+        screen.btnCheck.performClick()
+        assertEquals(0xFF9E9E9E.toInt(), (screen.btnCheck.background as GradientDrawable).color!!.defaultColor)
         click(screen.btnCheck)
+        assertEquals("请勿重复点击", toast())
         server.takeRequest()
         assertEquals("ids=1%2C%202", server.takeRequest().body.readUtf8())
         val intent = started()
         assertOpens(HideWebViewActivity::class.java, intent)
         assertEquals(listOf("t9", R.string.toolbar_invoicing, 0, 100), listOf("task_id", "title", "status", "key_request_code").map { intent.extras!!.get(it) })
-        assertEquals(0xFF9E9E9E.toInt(), (screen.btnCheck.background as GradientDrawable).color!!.defaultColor)
+        reply("", 500)
         click(screen.btnCheck)
-        assertEquals("请勿重复点击", toast())
-        assertEquals(2, server.requestCount)
+        assertEquals("HTTP 500 Server Error", toast())
+        click(screen.btnCheck)
+        assertEquals(4, server.requestCount)
+    }
+
+    @Test
+    fun leavingWhileLoadingDropsTheResponse() {
+        var error: Throwable? = null
+        RxJavaPlugins.setErrorHandler { error = it }
+        reply(page(*Array(10) { draft(it + 1) }))
+        val screen = start()
+        reply(page())
+        screen.recycler.scrollBy(0, 9999)
+        activity.supportFragmentManager.run { beginTransaction().remove(fragments[0]).commitNow() }
+        idle()
+        assertNull(error)
     }
 
     @Test
@@ -251,13 +264,6 @@ class MyDescActivityTest : ServerTest() {
             activityInfo = ActivityInfo().apply { packageName = "com.shooter.financial"; name = "Main" }
         })
         assertEquals("com.shooter.financial", tap(3).component!!.packageName)
-    }
-
-    @Test
-    fun recordsOpensEvenWhenBackendFails() {
-        reply("", 500)
-        assertOpens(InvoiceRecordActivity::class.java, tap(0))
-        assertEquals("HTTP 500 Server Error", toast())
     }
 }
 

@@ -27,15 +27,13 @@ import com.ixtalio.zikaipiao.net.api.ApiFactory
 import com.ixtalio.zikaipiao.storage.preferences.AccountSharedPreference
 import com.ixtalio.zikaipiao.utils.emphasizeInt
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.math.BigDecimal
 
 class InvoicePendingFragment : Fragment() {
 
     private var _binding: FragmentPendingBinding? = null
-    /**
-     * Valid only between onCreateView and onDestroyView. Network callbacks arriving after the view
-     * is destroyed would throw here.
-     */
+    /** Valid only between onCreateView and onDestroyView. */
     private val binding get() = _binding!!
     private lateinit var adapter: InvoicePendingAdapter
     private lateinit var mLayoutManager: LinearLayoutManager
@@ -45,6 +43,9 @@ class InvoicePendingFragment : Fragment() {
     private var mLoading = false
     private var mLoadAllPages = false
     private var btnAlive = true
+    private val ids = linkedSetOf<String>()
+    private var amountCount = BigDecimal.ZERO
+    private val disposables = CompositeDisposable()
 
     companion object {
         const val TAG = "PendingFragment"
@@ -74,6 +75,8 @@ class InvoicePendingFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
+        mLoading = false
         _binding = null
     }
 
@@ -154,11 +157,14 @@ class InvoicePendingFragment : Fragment() {
             mLoadAllPages = false
             mPage = 1
         }
-        ApiFactory.getInvoices(mPage,"3",AccountSharedPreference.packageId)
+        disposables.add(ApiFactory.getInvoices(mPage,"3",AccountSharedPreference.packageId)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { mLoading = true }
             .subscribe({
-                val ids = mutableListOf<String>()
+                if (refresh) {
+                    ids.clear()
+                    amountCount = BigDecimal.ZERO
+                }
                 // An empty first page hides the list and the bottom bar and shows the reminder. An
                 // empty later page leaves the list as it is.
                 if (it.items.isEmpty() && refresh) {
@@ -166,31 +172,27 @@ class InvoicePendingFragment : Fragment() {
                     binding.remind.visibility = View.VISIBLE
                     binding.bottomLinearLayout.visibility = View.GONE
                 } else if (it.items.isNotEmpty()) {
-                    var amountCount = BigDecimal.ZERO
                     for (draft in it.items) {
                         // Amounts are summed exactly as BigDecimal, so 0.1 + 0.2 gives 0.3.
-                        amountCount += draft.amount.toBigDecimal()
-                        ids.add(draft.id.toString())
+                        if (ids.add(draft.id.toString())) amountCount += draft.amount.toBigDecimal()
                     }
 
                     binding.swipe.visibility = View.VISIBLE
                     binding.remind.visibility = View.GONE
                     binding.fpRemindText.text =
-                        emphasizeInt("${it.items.size}" + "张发票等待开具，共计" + amountCount + "元")
-                    // The listener is replaced on every load, so the ids it captures are those of
-                    // the most recent response.
+                        emphasizeInt("${ids.size}" + "张发票等待开具，共计" + amountCount + "元")
                     binding.btnCheck.setOnClickListener {
-                        // The button stays disabled and grey for the life of this fragment
-                        // instance. Later loads rebind the click listener but never set btnAlive
-                        // back to true.
                         if (btnAlive) {
                             btnAlive = false
                             binding.btnCheck.background =
                                 ContextCompat.getDrawable(requireContext(), R.drawable.bg_btn_rd_gray)
-                            // The list's toString gives "[1, 2]". Stripping the brackets sends "1,
-                            // 2" with the comma and space kept. The ids come from the current page
-                            // only.
-                            ApiFactory.subscribeUI(ApiFactory.getRpaTaskId(ids.toString().replace("[","").replace("]",""))){
+                            // The set's toString gives "[1, 2]". Stripping the brackets sends "1,
+                            // 2" with the comma and space kept.
+                            disposables.add(ApiFactory.subscribeUI(ApiFactory.getRpaTaskId(ids.toString().replace("[","").replace("]","")), {
+                                btnAlive = true
+                                binding.btnCheck.background =
+                                    ContextCompat.getDrawable(requireContext(), R.drawable.btn_bg_normal)
+                            }){
                                 launcher.launch(
                                     Intent(requireContext(), HideWebViewActivity::class.java)
                                         .putExtra("key_request_code", 100)
@@ -198,7 +200,7 @@ class InvoicePendingFragment : Fragment() {
                                         .putExtra("status",0)
                                         .putExtra("task_id",it)
                                 )
-                            }
+                            })
                         } else {
                             Toast.makeText(requireContext(), "请勿重复点击", Toast.LENGTH_SHORT).show()
                         }
@@ -238,7 +240,7 @@ class InvoicePendingFragment : Fragment() {
                     Toast.makeText(requireContext(), it.localizedMessage, Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                 }
-            })
+            }))
     }
 
     private fun showInvoicingRemindDialog() {
@@ -253,6 +255,7 @@ class InvoicePendingFragment : Fragment() {
     }
 
     private fun showUnfinishedDialog(taskid : String) {
+        if (parentFragmentManager.findFragmentByTag("unfinished") != null) return
         val text = getString(R.string.dialog_unfinished_remind_content)
         val title = getString(R.string.tv_invoicing_unfinished_remind)
         val negativeText = getString(R.string.btn_cancel)
@@ -276,7 +279,7 @@ class InvoicePendingFragment : Fragment() {
             text, title, positiveText, negativeText, 20f, 16f,
             positiveListener, negativeListener,
             requireContext().getDrawable(R.drawable.btn_bg_normal)
-        ).show(parentFragmentManager, null)
+        ).show(parentFragmentManager, "unfinished")
     }
 
 

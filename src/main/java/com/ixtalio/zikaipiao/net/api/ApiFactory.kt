@@ -7,7 +7,6 @@ import com.ixtalio.zikaipiao.utils.ZError
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -35,10 +34,9 @@ object ApiFactory {
             field = value
             api = create()
         }
-    private val client = OkHttpClient()
     private var api = create()
 
-    private fun create() = Retrofit.Builder().baseUrl(baseUrl).client(client)
+    private fun create() = Retrofit.Builder().baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build().create(Api::class.java)
@@ -49,8 +47,8 @@ object ApiFactory {
 
     fun getRpaTaskId(ids: String) = api.getRpaTaskId(ids)
 
-    fun <T : Any> subscribeUI(observable: Observable<T>, onNext: (T) -> Unit) =
-        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(onNext) {
+    fun <T : Any> subscribeUI(observable: Observable<T>, onEnd: () -> Unit = {}, onNext: (T) -> Unit) =
+        observable.observeOn(AndroidSchedulers.mainThread()).doFinally(onEnd).subscribe(onNext) {
             Toast.makeText(ZError.context, it.localizedMessage, Toast.LENGTH_SHORT).show()
         }
 }
