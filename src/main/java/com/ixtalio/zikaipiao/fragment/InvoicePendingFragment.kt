@@ -147,7 +147,7 @@ class InvoicePendingFragment : Fragment() {
 
     private fun loadPage(refresh: Boolean = false) {
         Log.d(
-            "InvoiceRecordFragment",
+            TAG,
             "loadPage: $mLoading, $mPage"
         )
         // A request already in flight wins, so a refresh issued meanwhile is dropped rather than
