@@ -96,7 +96,7 @@ class InvoicePendingFragmentTest : ServerTest() {
         val screen = start()
         assertEquals("/invoices?page=1&status=3&package_id=2", server.takeRequest().path)
         assertEquals(2, screen.adapter.itemCount)
-        val row = (screen.recycler.findViewHolderForAdapterPosition(0) as InvoicePendingAdapter.InvoiceRecordVH).binding
+        val row = (screen.recycler.findViewHolderForAdapterPosition(0) as InvoicePendingAdapter.InvoicePendingVH).binding
         assertEquals(listOf("待开票", "B1", "¥12.34"), listOf(row.invoiceStatus, row.invoiceStart, row.money).map { it.text })
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(row.invoiceType1, row.invoiceType2).map { it.visibility })
         assertEquals("3张发票等待开具，共计69.12元", screen.fpRemindText.text.toString())

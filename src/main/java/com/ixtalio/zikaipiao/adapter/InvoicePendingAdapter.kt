@@ -15,25 +15,25 @@ import com.ixtalio.zikaipiao.utils.getTime
 /**
  * Lists invoice drafts. Pending drafts created more than one day ago are never shown.
  */
-class InvoicePendingAdapter(val callback: InvoicePendingFragment): RecyclerView.Adapter<InvoicePendingAdapter.InvoiceRecordVH>() {
+class InvoicePendingAdapter(val callback: InvoicePendingFragment): RecyclerView.Adapter<InvoicePendingAdapter.InvoicePendingVH>() {
 
-    class InvoiceRecordVH(val binding: ItemInvoicePendingBinding): RecyclerView.ViewHolder(binding.root){
+    class InvoicePendingVH(val binding: ItemInvoicePendingBinding): RecyclerView.ViewHolder(binding.root){
         var tag: InvoiceDraft? = null
     }
 
     var items: MutableList<InvoiceDraft> = mutableListOf()
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InvoiceRecordVH {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InvoicePendingVH {
         val binding = ItemInvoicePendingBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return InvoiceRecordVH(binding)
+        return InvoicePendingVH(binding)
     }
 
     override fun getItemCount(): Int {
         return items.size
     }
 
-    override fun onBindViewHolder(holder: InvoiceRecordVH, position: Int) {
+    override fun onBindViewHolder(holder: InvoicePendingVH, position: Int) {
         val item = items[position]
         // Keeps the bound draft on the holder so click handling can read it without the position.
         holder.tag = item
