@@ -57,8 +57,8 @@ class MyDescActivity: AppCompatActivity(), MyDescAdapter.MyDescCallback {
         binding.recycler.layoutManager = GridLayoutManager(this, 3)
     }
 
-    override fun onClick(t: MyDescAdapter.BeanType) {
-        when(t){
+    override fun onClick(type: MyDescAdapter.BeanType) {
+        when(type){
             MyDescAdapter.BeanType.RECORD -> {
                 launcher.launch(Intent(this, InvoiceRecordActivity::class.java))
                 // Fetches user info in parallel with opening the record screen and stores its

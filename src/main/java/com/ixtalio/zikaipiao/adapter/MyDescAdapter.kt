@@ -13,7 +13,7 @@ class MyDescAdapter(val callback: MyDescCallback) : RecyclerView.Adapter<MyDescA
     }
 
     interface MyDescCallback {
-        fun onClick(t: BeanType)
+        fun onClick(type: BeanType)
     }
 
     class MyDescVH(val binding: ItemMyDescBinding) : RecyclerView.ViewHolder(binding.root)
