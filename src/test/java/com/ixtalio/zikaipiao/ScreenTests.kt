@@ -170,6 +170,7 @@ class InvoicePendingFragmentTest : ServerTest() {
         screen.recycler.scrollBy(0, 9999)
         activity.supportFragmentManager.run { beginTransaction().remove(fragments[0]).commitNow() }
         idle()
+        RxJavaPlugins.reset()
         assertNull(error)
     }
 
